@@ -74,18 +74,18 @@ public class SpeedTestMiniActivity extends Activity {
 
     /**
      * Maps a whole-Mbps reading to a needle angle in degrees, piecewise by range, where -30 is the
-     * scale's resting point. Examples: 0 gives -30, 2 gives -30, 4 gives 15, 7 gives 102 and 20
+     * scale's resting point. Examples: 0 gives -30, 2 gives 30, 4 gives 75, 7 gives 102 and 20
      * gives 150. Where ranges touch, such as 3, 5, 10 and 30, the earlier branch wins.
      */
     private int mbpsToAngle(double value) {
         if(value>=0 && value<1) {
-            return -(30 - (int)(15 * value/512));
+            return -(30 - (int)(15 * value/0.5));
         }
         else if(value>=1 && value<=3) {
-            return (int) (15 * value/512) - 30;
+            return (int) (15 * value/0.5) - 30;
         }
         else if(value>=3 && value<=5) {
-            return (int) (15 * value/1024) + 15;
+            return (int) (15 * value/1) + 15;
         }
         else if(value>=5 && value<=10) {
             return (int) (60 + (15 * value/2.5));

@@ -1,0 +1,26 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial: it never has an ad, so a() (is an ad
+// loaded) is always false and nothing is shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public boolean a() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
