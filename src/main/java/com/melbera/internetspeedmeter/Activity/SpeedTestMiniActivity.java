@@ -141,12 +141,13 @@ public class SpeedTestMiniActivity extends Activity {
     private class PingTask extends AsyncTask {
 
         /**
-         * Ten connects to serverHost on port 80. The arguments are not used. The sum is always
-         * divided by 10, so a failed attempt lowers the average, and if all ten fail the result is
-         * 0. Each time is truncated to whole milliseconds before it is added.
+         * Ten connects to serverHost on port 80. The arguments are not used. The sum is divided by
+         * the number of connects that succeeded, and if all ten fail the result is null. Each time
+         * is truncated to whole milliseconds before it is added.
          */
         protected Long measurePing(String... hosts) {
             long totalTime = 0;
+            int connects = 0;
             for (int i = 0; i < 10; i++) {
                 try {
                     long start = System.nanoTime();
@@ -154,19 +155,29 @@ public class SpeedTestMiniActivity extends Activity {
                     socket.close();
                     long stop = System.nanoTime();
                     totalTime += ((stop - start) / 1000000);
+                    connects++;
                 } catch (IOException e) {
-                    // a failed attempt adds no time
+                    // a failed attempt adds no time and is not counted
                 }
             }
-            totalTime = totalTime / 10;
+            if (connects == 0) {
+                return null;
+            }
+            totalTime = totalTime / connects;
             return totalTime;
         }
 
         /**
          * Runs on the UI thread through onPostExecute. It resets the needle, records the ping and
-         * schedules the download 2 s later.
+         * schedules the download 2 s later. A failed ping ends the test through finishUpload.
          */
         protected void finishPing(Long result) {
+            if (result == null) {
+                latencyText.setText(getResources().getString(R.string.ping) + "\n" + getResources().getString(R.string.failed));
+                latencyText.setTextColor(getResources().getColor(R.color.white));
+                new UploadTask().finishUpload(null);
+                return;
+            }
             statusText.setText(getResources().getString(R.string.download));
             rotateNeedleKbps(0);
             rotateNeedleMbps(0);
@@ -226,9 +237,9 @@ public class SpeedTestMiniActivity extends Activity {
                 socketClient.startDownload();
             } catch (IOException e) {
                 e.printStackTrace();
+                // null tells finishDownload that the download failed
+                return null;
             }
-            // The result is always 0 and an IOException is only printed. finishDownload therefore
-            // runs either way, and the upload still starts after a failed download.
             return 0L;
         }
 
@@ -303,6 +314,12 @@ public class SpeedTestMiniActivity extends Activity {
         }
 
         protected void finishDownload(Long result) {
+            if (result == null) {
+                downloadText.setText(getResources().getString(R.string.download) + "\n" + getResources().getString(R.string.failed));
+                downloadText.setTextColor(getResources().getColor(R.color.white));
+                new UploadTask().finishUpload(null);
+                return;
+            }
             statusText.setText(getResources().getString(R.string.upload));
             // Both scales map 0 to -30. The Mbps rotation replaces the kbps one straight away, so
             // the needle rests at -30 and previousAngle ends at -30 before the upload begins.
@@ -355,6 +372,7 @@ public class SpeedTestMiniActivity extends Activity {
                 socketClient.startUpload();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return 0L;
         }
@@ -431,8 +449,11 @@ public class SpeedTestMiniActivity extends Activity {
             testTime = df1.format(new Date());
 
             // latencyResult comes from finishPing, and both transfer results are set by the first
-            // progress update, so none of the three is null here after a full run.
-            historyStore.addRecord(new SpeedRecord(testDate, testTime, downloadResult, uploadResult, latencyResult));
+            // progress update, so none of the three is null here after a full run. A null result
+            // means a phase failed: the test ends without a record.
+            if (result != null) {
+                historyStore.addRecord(new SpeedRecord(testDate, testTime, downloadResult, uploadResult, latencyResult));
+            }
 
             // Re-enables the tab buttons that were disabled when the test started.
             testButton.setEnabled(true);
@@ -456,6 +477,9 @@ public class SpeedTestMiniActivity extends Activity {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (o == null) {
+                uploadText.setText(getResources().getString(R.string.upload) + "\n" + getResources().getString(R.string.failed));
+            }
             finishUpload((Long) o);
         }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 
 import server.SpeedTestServer;
@@ -89,6 +90,37 @@ public class SpeedTestMiniActivityTest {
             assertEquals("Upload\n" + record.getUpload() + "\n", text(activity, R.id.textViewUpload));
             assertEquals("Ping\n" + record.getPing(), text(activity, R.id.textViewLatency));
         }
+    }
+
+    @Test
+    public void aFailedPhaseEndsTheTestWithoutARecord() throws Exception {
+        SpeedTestMiniActivity activity = launch(true);
+        activity.findViewById(R.id.textBtnStart).performClick();
+        LaunchApp.settle(activity);
+        assertEquals("Ping\nfailed", text(activity, R.id.textViewLatency));
+        assertEquals("Download\n" + activity.getString(R.string.waiting), text(activity, R.id.textViewDownload));
+
+        runWithServerClosedAtStatus(activity, "Download");
+        assertEquals("Download\nfailed", text(activity, R.id.textViewDownload));
+        assertEquals("Upload\n" + activity.getString(R.string.waiting), text(activity, R.id.textViewUpload));
+
+        runWithServerClosedAtStatus(activity, "Upload");
+        assertEquals("Upload\nfailed", text(activity, R.id.textViewUpload));
+        assertTrue(new HistoryStore(activity).getRecords().isEmpty());
+        assertEquals("Test Again", text(activity, R.id.textBtnStart));
+        assertTrue(activity.findViewById(R.id.buttonWifi).isEnabled());
+    }
+
+    /** Starts a speed test and closes the server when the status text names the next phase. */
+    private static void runWithServerClosedAtStatus(SpeedTestMiniActivity activity, String status) throws Exception {
+        try (ServerSocket server = SpeedTestServer.start(80)) {
+            activity.findViewById(R.id.textBtnStart).performClick();
+            for (int i = 0; i < 600 && !text(activity, R.id.textView).equals(status); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        }
+        LaunchApp.settle(activity);
     }
 
     @Test
