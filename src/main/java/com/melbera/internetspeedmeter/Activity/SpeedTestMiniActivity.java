@@ -138,6 +138,16 @@ public class SpeedTestMiniActivity extends Activity {
     {
             super.onBackPressed();
     }
+    /**
+     * Marks the phase whose result is null as failed and ends the test through finishUpload, which
+     * saves no record for a null result.
+     */
+    private void endFailedTest(TextView phaseText, int phaseName) {
+        phaseText.setText(getResources().getString(phaseName) + "\n" + getResources().getString(R.string.failed));
+        phaseText.setTextColor(getResources().getColor(R.color.white));
+        new UploadTask().finishUpload(null);
+    }
+
     private class PingTask extends AsyncTask {
 
         /**
@@ -173,9 +183,7 @@ public class SpeedTestMiniActivity extends Activity {
          */
         protected void finishPing(Long result) {
             if (result == null) {
-                latencyText.setText(getResources().getString(R.string.ping) + "\n" + getResources().getString(R.string.failed));
-                latencyText.setTextColor(getResources().getColor(R.color.white));
-                new UploadTask().finishUpload(null);
+                endFailedTest(latencyText, R.string.ping);
                 return;
             }
             statusText.setText(getResources().getString(R.string.download));
@@ -315,9 +323,7 @@ public class SpeedTestMiniActivity extends Activity {
 
         protected void finishDownload(Long result) {
             if (result == null) {
-                downloadText.setText(getResources().getString(R.string.download) + "\n" + getResources().getString(R.string.failed));
-                downloadText.setTextColor(getResources().getColor(R.color.white));
-                new UploadTask().finishUpload(null);
+                endFailedTest(downloadText, R.string.download);
                 return;
             }
             statusText.setText(getResources().getString(R.string.upload));
@@ -478,7 +484,8 @@ public class SpeedTestMiniActivity extends Activity {
         @Override
         protected void onPostExecute(Object o) {
             if (o == null) {
-                uploadText.setText(getResources().getString(R.string.upload) + "\n" + getResources().getString(R.string.failed));
+                endFailedTest(uploadText, R.string.upload);
+                return;
             }
             finishUpload((Long) o);
         }
