@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK's interstitial: a() (load) finds no ad, so b()
-// (is an ad loaded) is always false and c() (show) shows nothing.
+// Stand-in for the Facebook Audience Network SDK's interstitial: loadAd() finds no ad, so
+// isAdLoaded() is always false and show() shows nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -11,13 +11,13 @@ public class InterstitialAd implements Ad {
     public void setAdListener(InterstitialAdListener adListener) {
     }
 
-    public void a() {
+    public void loadAd() {
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

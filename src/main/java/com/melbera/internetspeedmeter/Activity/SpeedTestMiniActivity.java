@@ -553,18 +553,18 @@ public class SpeedTestMiniActivity extends Activity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             // Requests a new ad through loadInterstitialAd.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });
@@ -650,7 +650,7 @@ public class SpeedTestMiniActivity extends Activity {
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -666,49 +666,49 @@ public class SpeedTestMiniActivity extends Activity {
         facebookInterstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                Log.d("abcd",""+adError.b());
+                Log.d("abcd",""+adError.getErrorMessage());
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
         });
 
-        facebookInterstitialAd.a();
+        facebookInterstitialAd.loadAd();
     }
 
     /**
-     * Shows the ad only when the field is set and its b() check passes.
+     * Shows the ad only when the field is set and its isAdLoaded() check passes.
      */
     private void showFacebookAd() {
 
-        if (facebookInterstitialAd != null && facebookInterstitialAd.b()) {
-            facebookInterstitialAd.c();
+        if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()) {
+            facebookInterstitialAd.show();
         }
 
     }

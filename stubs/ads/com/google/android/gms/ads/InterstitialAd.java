@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's interstitial: it never has an ad, so a() (is an ad
-// loaded) is always false and nothing is shown.
+// Stand-in for the Google Mobile Ads SDK's interstitial: it never has an ad, so isLoaded() is
+// always false and nothing is shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class InterstitialAd {
     public void loadAd(AdRequest adRequest) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
