@@ -85,7 +85,7 @@ public class SpeedTestMiniActivity extends Activity {
             return (int) (15 * value/0.5) - 30;
         }
         else if(value>=3 && value<=5) {
-            return (int) (15 * value/1) + 15;
+            return (int) (15 * value) + 15;
         }
         else if(value>=5 && value<=10) {
             return (int) (60 + (15 * value/2.5));
@@ -391,8 +391,6 @@ public class SpeedTestMiniActivity extends Activity {
             String unit = getResources().getString(R.string.bits_sec);
 
             double throughput = progress[0];
-            double averageThroughput = progress[1];
-            double mbpsValue=throughput/1E06;
             if(throughput>1E06) {
                 throughput=throughput/1E06;
                 unit = getResources().getString(R.string.mbps);
@@ -583,39 +581,39 @@ public class SpeedTestMiniActivity extends Activity {
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/AldotheApache.ttf");
         // Fades from invisible to visible over 1 s, then back again, repeating until it is
         // cleared.
-        blinkAnimation = new AlphaAnimation((float) 0.0, 1);
+        blinkAnimation = new AlphaAnimation(0, 1);
         blinkAnimation.setDuration(1000);
         blinkAnimation.setStartOffset(20);
         blinkAnimation.setRepeatMode(Animation.REVERSE); // Repeat animation
         blinkAnimation.setRepeatCount(Animation.INFINITE);
-        speedometerLayout = (RelativeLayout) findViewById(R.id.lyt_speedometer);
+        speedometerLayout = findViewById(R.id.lyt_speedometer);
         speedometerLayout.setVisibility(View.GONE);
-        statusText = (TextView) findViewById(R.id.textView);
-        needleImage = (ImageView) findViewById(R.id.needle);
-        testerImage = (ImageView) findViewById(R.id.tester);
+        statusText = findViewById(R.id.textView);
+        needleImage = findViewById(R.id.needle);
+        testerImage = findViewById(R.id.tester);
         testerImage.setImageResource(R.drawable.meter_mbps);
-        startButtonText = (TextView) findViewById(R.id.textBtnStart);
+        startButtonText = findViewById(R.id.textBtnStart);
         startButtonText.startAnimation(blinkAnimation);
         startButtonText.setOnClickListener(new StartTestClickListener());
-        downloadText = (TextView) findViewById(R.id.textViewDownload);
-        uploadText = (TextView) findViewById(R.id.textViewUpload);
-        latencyText = (TextView) findViewById(R.id.textViewLatency);
+        downloadText = findViewById(R.id.textViewDownload);
+        uploadText = findViewById(R.id.textViewUpload);
+        latencyText = findViewById(R.id.textViewLatency);
 
-        testButton = (Button) findViewById(R.id.buttonTest);
-        titleText = (TextView) findViewById(R.id.textTitle);
+        testButton = findViewById(R.id.buttonTest);
+        titleText = findViewById(R.id.textTitle);
         titleText.setTypeface(type);
-        historyButton = (LinearLayout) findViewById(R.id.buttonHistory);
-        wifiButton = (LinearLayout) findViewById(R.id.buttonWifi);
-        settingButton = (LinearLayout) findViewById(R.id.buttonSetting);
-        speedIcon = (ImageView) findViewById(R.id.ic_speed);
-        historyIcon = (ImageView) findViewById(R.id.ic_history);
-        settingIcon = (ImageView) findViewById(R.id.ic_setting);
-        speedLabel = (TextView) findViewById(R.id.textSpeed);
-        historyLabel = (TextView) findViewById(R.id.textHistory);
-        settingLabel = (TextView) findViewById(R.id.textSetting);
-        measurementDisplay = (LinearLayout) findViewById(R.id.measumentDisplay);
-        dataFragmentContainer = (RelativeLayout) findViewById(R.id.dataSwitchFragment);
-        speedTestFragment = (RelativeLayout) findViewById(R.id.speedTestFragment);
+        historyButton = findViewById(R.id.buttonHistory);
+        wifiButton = findViewById(R.id.buttonWifi);
+        settingButton = findViewById(R.id.buttonSetting);
+        speedIcon = findViewById(R.id.ic_speed);
+        historyIcon = findViewById(R.id.ic_history);
+        settingIcon = findViewById(R.id.ic_setting);
+        speedLabel = findViewById(R.id.textSpeed);
+        historyLabel = findViewById(R.id.textHistory);
+        settingLabel = findViewById(R.id.textSetting);
+        measurementDisplay = findViewById(R.id.measumentDisplay);
+        dataFragmentContainer = findViewById(R.id.dataSwitchFragment);
+        speedTestFragment = findViewById(R.id.speedTestFragment);
         historyStore = new HistoryStore(this);
         // wifiManager and the three listeners have to be in place before callOnClick below, which
         // reads wifiManager and needs a listener to act.
