@@ -233,7 +233,7 @@ public class SpeedTestMiniActivity extends Activity {
             super.onPreExecute();
         }
 
-        double totalBytes = 0;
+        double rateSum = 0;
         int sampleCount = 0;
 
         protected Long runDownloadTest(String... hosts) {
@@ -285,11 +285,11 @@ public class SpeedTestMiniActivity extends Activity {
             Long[] progress = new Long[3];
             long cumulativeTransfer = 0;
             long intervalTransfer = 0;
-            long intervalTime = 0;
+            long lastRate = 0;
 
             /**
              * A rate arrives together with the most recent byte count. Storing the rate in
-             * intervalTime lets later progress callbacks republish it, so the display keeps
+             * lastRate lets later progress callbacks republish it, so the display keeps
              * showing the latest rate.
              */
             @Override
@@ -297,8 +297,8 @@ public class SpeedTestMiniActivity extends Activity {
                 progress[0] = temp;
                 progress[1] = cumulativeTransfer;
                 publishProgress(new Long[]{temp, cumulativeTransfer});
-                intervalTime = temp;
-                totalBytes += temp;
+                lastRate = temp;
+                rateSum += temp;
                 sampleCount++;
             }
 
@@ -309,9 +309,9 @@ public class SpeedTestMiniActivity extends Activity {
 
             @Override
             public void onDownloadProgress(long transfer) {
-                progress[0] = intervalTime;
+                progress[0] = lastRate;
                 progress[1] = transfer;
-                publishProgress(new Long[]{intervalTime, transfer});
+                publishProgress(new Long[]{lastRate, transfer});
                 cumulativeTransfer = transfer;
             }
 
@@ -366,7 +366,7 @@ public class SpeedTestMiniActivity extends Activity {
      */
     private class UploadTask extends AsyncTask {
 
-        double totalBytes = 0;
+        double rateSum = 0;
         int sampleCount = 0;
 
         protected Long runUploadTest(String... hosts) {
@@ -412,7 +412,7 @@ public class SpeedTestMiniActivity extends Activity {
         class UploadProgressListener implements TransferListener {
 
             long cumulativeTransfer = 0;
-            long intervalTransfer = 0;
+            long lastRate = 0;
 
             @Override
             public void onDownloadRate(long value) {
@@ -422,8 +422,8 @@ public class SpeedTestMiniActivity extends Activity {
             @Override
             public void onUploadRate(long temp) {
                 publishProgress(new Long[]{temp, cumulativeTransfer});
-                intervalTransfer = temp;
-                totalBytes += temp;
+                lastRate = temp;
+                rateSum += temp;
                 sampleCount++;
             }
 
@@ -437,7 +437,7 @@ public class SpeedTestMiniActivity extends Activity {
              */
             @Override
             public void onUploadProgress(long transfer) {
-                publishProgress(new Long[]{intervalTransfer, transfer});
+                publishProgress(new Long[]{lastRate, transfer});
                 cumulativeTransfer = transfer;
             }
         }
